@@ -2103,8 +2103,8 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
 
 
     @Override
-    protected void onBackToForeground(){
-        super.onBackToForeground();
+    protected void onAppReturnedToForeground(){
+        super.onAppReturnedToForeground();
         // Returning from the background opens the splash screen with its resume action.
         openSplash();
     }

@@ -114,7 +114,7 @@ public class TunsActivity extends BaseActivity
         mainTitle = findViewById(R.id.main_title);
         pianoLabel = findViewById(R.id.mypiano);
         // The title and label are hidden if either flag is set.
-        if (MyApp.shouldHideTitle() || MyApp.shouldHideBranding()) {
+        if (MyApp.isProVersion() || MyApp.isAdFree()) {
             mainTitle.setVisibility(View.GONE);
             pianoLabel.setVisibility(View.GONE);
         } else {
@@ -218,7 +218,7 @@ public class TunsActivity extends BaseActivity
         chordGrid = findViewById(R.id.selected_chords_list);
         // The chord list is looked up in the primary directory first, then the fallback directory,
         // then the bundled asset. Saving only ever writes to the primary directory.
-        File file = StoragePaths.getPrimaryDir(MyApp.getAppContext());
+        File file = StoragePaths.getExternalChordsDir(MyApp.getContext());
         if (file != null) {
             String fileName = file.getAbsolutePath() + File.separator + "default_chords_list.json";
             File mFile = new File(fileName);
@@ -243,7 +243,7 @@ public class TunsActivity extends BaseActivity
         }
 
         if (chordsJson == null) {
-            File externalFilesDir = StoragePaths.getFallbackDir(MyApp.getAppContext());
+            File externalFilesDir = StoragePaths.getChordsDir(MyApp.getContext());
             if (externalFilesDir != null) {
                 String fileName = externalFilesDir.getAbsolutePath() + File.separator + "default_chords_list.json";
                 File mFile = new File(fileName);
@@ -340,7 +340,7 @@ public class TunsActivity extends BaseActivity
                     // Rebuilds the whole list from the three parallel lists and overwrites the
                     // primary-directory file before returning to ChordActivity. onKeyDown repeats
                     // the same save for the hardware back key.
-                    String fileName = StoragePaths.getPrimaryDir(MyApp.getAppContext()) + File.separator + "default_chords_list.json";
+                    String fileName = StoragePaths.getExternalChordsDir(MyApp.getContext()) + File.separator + "default_chords_list.json";
 
                     List<Chords> chordsList = new ArrayList<>();
                     for (int i = 0; i < capos.size(); i++) {
@@ -392,7 +392,7 @@ public class TunsActivity extends BaseActivity
             // the save again.
             if (event.getRepeatCount() == 0) {
                 try {
-                    String fileName = StoragePaths.getPrimaryDir(MyApp.getAppContext()) + File.separator + "default_chords_list.json";
+                    String fileName = StoragePaths.getExternalChordsDir(MyApp.getContext()) + File.separator + "default_chords_list.json";
 
                     List<Chords> chordsList = new ArrayList<>();
                     for (int i = 0; i < capos.size(); i++) {
@@ -704,18 +704,18 @@ public class TunsActivity extends BaseActivity
 
     private void applyEditLayout() {
         RelativeLayout.LayoutParams par = (RelativeLayout.LayoutParams) bgImage.getLayoutParams();
-        par.width = DensityUtils.dp2px(this, 220);
-        par.leftMargin = DensityUtils.dp2px(this, 20);
+        par.width = DensityUtils.dpToPx(this, 220);
+        par.leftMargin = DensityUtils.dpToPx(this, 20);
         bgImage.setLayoutParams(par);
 
         par = (RelativeLayout.LayoutParams) tunsButtonBar.getLayoutParams();
-        par.width = DensityUtils.dp2px(this, 240);
+        par.width = DensityUtils.dpToPx(this, 240);
         tunsButtonBar.setLayoutParams(par);
 
         par = (RelativeLayout.LayoutParams) noSoundIcon.getLayoutParams();
-        par.width = DensityUtils.dp2px(this, 32);
-        par.height = DensityUtils.dp2px(this, 32);
-        par.topMargin = DensityUtils.dp2px(this, 20);
+        par.width = DensityUtils.dpToPx(this, 32);
+        par.height = DensityUtils.dpToPx(this, 32);
+        par.topMargin = DensityUtils.dpToPx(this, 20);
         noSoundIcon.setLayoutParams(par);
         LinearLayout.LayoutParams lp;
         // The edit layout enlarges every ball to 32dp, clears its marker and text, and shows it so
@@ -725,10 +725,10 @@ public class TunsActivity extends BaseActivity
             ballViews[i].setText("");
             ballViews[i].setVisibility(View.VISIBLE);
             lp = (LinearLayout.LayoutParams) ballViews[i].getLayoutParams();
-            lp.width = DensityUtils.dp2px(this, 32);
-            lp.height = DensityUtils.dp2px(this, 32);
+            lp.width = DensityUtils.dpToPx(this, 32);
+            lp.height = DensityUtils.dpToPx(this, 32);
             if (i % 6 != 0) {
-                lp.leftMargin = DensityUtils.dp2px(this, 10);
+                lp.leftMargin = DensityUtils.dpToPx(this, 10);
             }
             ballViews[i].setLayoutParams(lp);
         }
@@ -740,28 +740,28 @@ public class TunsActivity extends BaseActivity
      */
     private void applyCompactLayout() {
         RelativeLayout.LayoutParams par = (RelativeLayout.LayoutParams) bgImage.getLayoutParams();
-        par.width = DensityUtils.dp2px(this, 120);
-        par.leftMargin = DensityUtils.dp2px(this, 15);
+        par.width = DensityUtils.dpToPx(this, 120);
+        par.leftMargin = DensityUtils.dpToPx(this, 15);
         bgImage.setLayoutParams(par);
 
         par = (RelativeLayout.LayoutParams) tunsButtonBar.getLayoutParams();
-        par.width = DensityUtils.dp2px(this, 138);
+        par.width = DensityUtils.dpToPx(this, 138);
         tunsButtonBar.setLayoutParams(par);
 
         par = (RelativeLayout.LayoutParams) noSoundIcon.getLayoutParams();
-        par.width = DensityUtils.dp2px(this, 18);
-        par.height = DensityUtils.dp2px(this, 18);
-        par.topMargin = DensityUtils.dp2px(this, 33);
+        par.width = DensityUtils.dpToPx(this, 18);
+        par.height = DensityUtils.dpToPx(this, 18);
+        par.topMargin = DensityUtils.dpToPx(this, 33);
         noSoundIcon.setLayoutParams(par);
 
         LinearLayout.LayoutParams lp;
         for (int i = 0; i < 120; i++) {
 
             lp = (LinearLayout.LayoutParams) ballViews[i].getLayoutParams();
-            lp.width = DensityUtils.dp2px(this, 18);
-            lp.height = DensityUtils.dp2px(this, 18);
+            lp.width = DensityUtils.dpToPx(this, 18);
+            lp.height = DensityUtils.dpToPx(this, 18);
             if (i % 6 != 0) {
-                lp.leftMargin = DensityUtils.dp2px(this, 5);
+                lp.leftMargin = DensityUtils.dpToPx(this, 5);
             }
             ballViews[i].setLayoutParams(lp);
         }
@@ -770,8 +770,8 @@ public class TunsActivity extends BaseActivity
     }
 
     @Override
-    protected void onAppResumed() {
-        super.onAppResumed();
+    protected void onAppReturnedToForeground() {
+        super.onAppReturnedToForeground();
         showResumeSplash();
     }
 

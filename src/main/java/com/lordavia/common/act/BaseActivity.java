@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import com.lordavia.ad.AdFactory;
 import com.lordavia.ad.AdManager;
 import com.lordavia.ad.strategy.AdStrategy;
-import com.lordavia.ad.util.DensityUtils;
 import com.lordavia.common.MyApp;
 import com.lordavia.common.util.MarketUtils;
 import com.lordavia.common.widget.DefaultDialog;
@@ -28,6 +27,7 @@ import com.lordavia.guitar.ChordActivity;
 import com.lordavia.guitar.MainActivity;
 import com.lordavia.guitar.R;
 import com.lordavia.guitar.service.Metronome;
+import com.lordavia.guitar.utils.DensityUtils;
 
 /**
  * 基类
@@ -310,7 +310,7 @@ public class BaseActivity extends AdBaseActivity {
         dialog.setPositiveButton(R.string.menu_goto_no_ads, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MarketUtils.openMarket(activity, "com.example.realclassicalguitar.pro");
+                MarketUtils.openAppPage(activity, "com.example.realclassicalguitar.pro");
             }
         });
         dialog.setNegativeButton(R.string.no_thanks, null);

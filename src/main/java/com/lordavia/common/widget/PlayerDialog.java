@@ -180,7 +180,7 @@ public class PlayerDialog extends Dialog implements View.OnClickListener, BaseAc
     }
 
     @Override
-    public boolean dispatchPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+    public boolean onResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 30 is handled here and always consumed (returns true), even when permission
         // is denied. Only the first permission and result are checked. Other codes return false.
         if (requestCode == 30) {

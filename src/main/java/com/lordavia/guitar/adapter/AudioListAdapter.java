@@ -15,7 +15,8 @@ import android.widget.Toast;
 import com.lordavia.common.MyApp;
 import com.lordavia.common.act.BaseActivity;
 import com.lordavia.common.adapter.ListAdapter;
-import com.lordavia.common.widget.FileOperationDialog;
+import com.lordavia.common.widget.MenuDialog;
+import com.lordavia.common.widget.PlayerDialog;
 import com.lordavia.common.widget.RenameDialog;
 import com.lordavia.guitar.AudioListActivity;
 import com.lordavia.guitar.R;
@@ -90,9 +91,8 @@ public class AudioListAdapter extends ListAdapter<File> {
                     // The position is read at click time, not taken from the bound position, so it
                     // stays correct after earlier rows were removed.
                     File file = getItem(viewHolder.getAdapterPosition());
-                    // 2: audio file operations
-                    FileOperationDialog dialog = new FileOperationDialog((BaseActivity) activity, 2, file.getPath(),
-                            new FileOperationDialog.FileOperationListener() {
+                    MenuDialog dialog = new MenuDialog((BaseActivity) activity, file.getPath(),
+                            new MenuDialog.MenuListener() {
                                 @Override
                                 public void onRename(String filePath) {
                                     RenameDialog renameDialog = new RenameDialog(getContext(), getContext().getResources(), filePath);
@@ -154,8 +154,8 @@ public class AudioListAdapter extends ListAdapter<File> {
                                 }
 
                                 @Override
-                                public void onCancel() {
-
+                                public void onPlay() {
+                                    new PlayerDialog((BaseActivity) activity, PlayerDialog.MODE_PLAYBACK, file.getPath()).show();
                                 }
                             });
                     dialog.show();
