@@ -1,0 +1,5 @@
+package com.lordavia.guitar.chord;
+
+public interface RvListener {
+    void onItemClick(int id, int position);
+}
