@@ -640,9 +640,9 @@ public class TunsActivity extends BaseActivity
 
     private void parseRootNote(String rootName) {
         // Maps a root note to its left-list position, A = 0 through G# = 11, with 12 kept for the
-        // user-defined entry. Input of two or more characters is matched only against the sharp
-        // prefixes, and any other prefix leaves currentSortPosition as it was.
-        if (rootName.length() > 1) {
+        // user-defined entry. A second character '#' selects the sharp roots; otherwise the first
+        // letter alone names the root.
+        if (rootName.length() > 1 && rootName.charAt(1) == '#') {
             if (rootName.substring(0, 2).toUpperCase().equals("A#")) {
                 currentSortPosition = 1;
             } else if (rootName.substring(0, 2).toUpperCase().equals("C#")) {
