@@ -58,6 +58,10 @@ public class AudioListActivity extends BaseActivity {
                 return name.endsWith(".wav") || name.endsWith(".mp3");
             }
         });
+        // null when the folder cannot be read (no storage access): the list is empty then.
+        if (files == null) {
+            files = new File[0];
+        }
         Arrays.sort(files, new Comparator<File>() {
             @Override
             public int compare(File a, File b) {

@@ -595,10 +595,11 @@ public class TunsActivity extends BaseActivity
     }
 
     /**
-     * Every ball is hidden first, so only the strings with a non-zero capo entry show afterwards.
-     * 0 means open and draws nothing, and -1 shows the no-sound icon.
+     * Every ball and the no-sound icon are cleared first, so only the strings with a non-zero capo
+     * entry show afterwards. 0 means open and draws nothing, and -1 shows the no-sound icon.
      */
     public void showChordFingering(int[] capo, int[] fingerings) {
+        noSoundIcon.setBackground(null);
         for (int i = 0; i < 120; i++) {
             ballViews[i].setBackgroundResource(R.drawable.finger_point_img);
             ballViews[i].setVisibility(View.INVISIBLE);

@@ -139,7 +139,7 @@ public class PlayerDialog extends Dialog implements View.OnClickListener, BaseAc
                 }
 
                 if (ps.getState() == 2) {
-                    audioTimeText.setText("-" + String.valueOf(player.getDuration()));
+                    audioTimeText.setText("-" + TimeFormat.format(player.getDuration()));
                 }
 
                 // In state 5 the bar is pinned to its end (1000) and the remaining time to zero,

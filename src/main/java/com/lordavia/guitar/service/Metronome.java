@@ -41,9 +41,20 @@ public class Metronome {
 
     public void stop() {
         engine.setRunning(false);
-        if (thread != null) {
-            // cuts the beat's sleep short, so the thread ends now
-            thread.interrupt();
+        if (thread == null) {
+            return;
         }
+        // run() sets running itself when it begins, so a stop right after start is repeated until
+        // the thread has ended; the interrupt cuts the beat's sleep short
+        while (thread.isAlive()) {
+            engine.setRunning(false);
+            thread.interrupt();
+            try {
+                thread.join(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        thread = null;
     }
 }
