@@ -3,10 +3,8 @@ package com.lordavia.guitar;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 
 import com.lordavia.common.act.BaseActivity;
 import com.lordavia.guitar.adapter.AudioListAdapter;
@@ -41,16 +39,7 @@ public class AudioListActivity extends BaseActivity {
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_audio);
-        toolbar.setTitle(R.string.audio_list_title);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setupBackToolbar(R.id.toolbar_audio, R.string.audio_list_title);
 
         File[] files = StoragePaths.getMusicAudiosDir(this).listFiles(new FilenameFilter() {
             @Override

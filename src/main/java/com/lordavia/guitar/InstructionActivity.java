@@ -1,8 +1,6 @@
 package com.lordavia.guitar;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
 
 import com.lordavia.common.act.BaseActivity;
 
@@ -16,15 +14,6 @@ public class InstructionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instruction);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_instruction);
-        toolbar.setTitle(R.string.instruction_title);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setupBackToolbar(R.id.toolbar_instruction, R.string.instruction_title);
     }
 }

@@ -2,7 +2,6 @@ package com.lordavia.guitar;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -35,16 +34,7 @@ public class PlayerListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player_list);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_player);
-        toolbar.setTitle(R.string.player_list_title);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setupBackToolbar(R.id.toolbar_player, R.string.player_list_title);
 
         dir = StoragePaths.getExternalPlayerDir(this);
         File[] files = dir.listFiles(new FilenameFilter() {

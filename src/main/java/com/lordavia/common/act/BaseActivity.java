@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.support.annotation.NonNull;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -332,6 +333,22 @@ public class BaseActivity extends AdBaseActivity {
 
     public interface PermissionListener {
         boolean onResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults);
+    }
+
+    /**
+     * Makes the toolbar the action bar with a title and a back arrow that finishes the screen.
+     */
+    protected void setupBackToolbar(int toolbarId, int titleRes) {
+        Toolbar toolbar = (Toolbar) findViewById(toolbarId);
+        toolbar.setTitle(titleRes);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 
     protected void vibrate(long milliseconds) {
