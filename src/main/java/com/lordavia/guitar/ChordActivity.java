@@ -1069,7 +1069,7 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
                     public void getPosition(float offsetX, float offsetY, RectF rect, GuideBuilder.MarginInfo marginInfo) {
                         // Aligns the callout with the middle of the highlighted button and places
                         // it 20 px below it.
-                        marginInfo.rightMargin = rect.right - rect.width() / 2;
+                        marginInfo.leftMargin = offsetX + rect.width() / 2;
                         marginInfo.topMargin = rect.bottom + 20;
                     }
                 });

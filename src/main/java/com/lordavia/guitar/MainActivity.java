@@ -208,7 +208,9 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.btn_chord).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(MainActivity.this, ChordActivity.class));
+                Intent intent = new Intent(MainActivity.this, ChordActivity.class);
+                intent.putExtra("recording_ready_state", recordingReadyState);
+                startActivity(intent);
                 finish();
                 overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
             }

@@ -158,12 +158,14 @@ public class ChordActivityTest {
         View guide = decor.getChildAt(base);
         assertEquals(a.getString(R.string.guide_add_chord), tip(guide));
         assertEquals(rectOf(a, R.id.btn_chord), ReflectionHelpers.getField(guide, "rect"));
+        assertCalloutBelowMiddle(guide, rectOf(a, R.id.btn_chord));
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("PRE_DEFAULT", 0)
                 .getBoolean("chord_first", true));
         guide.performClick();
         guide = decor.getChildAt(base);
         assertEquals(a.getString(R.string.guide_single_notes), tip(guide));
         assertEquals(rectOf(a, R.id.chords_lib), ReflectionHelpers.getField(guide, "rect"));
+        assertCalloutBelowMiddle(guide, rectOf(a, R.id.chords_lib));
         guide.performClick();
         assertEquals(base, decor.getChildCount());
         ChordActivity again = launch(false);
@@ -175,6 +177,16 @@ public class ChordActivityTest {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         return new RectF(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+    }
+
+    /** The callout's left edge under the middle of the target, 20 px below it. */
+    private static void assertCalloutBelowMiddle(View guide, RectF target) {
+        guide.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        guide.layout(0, 0, 800, 480);
+        View callout = ((ViewGroup) guide).getChildAt(0);
+        assertEquals((int) target.centerX(), callout.getLeft());
+        assertEquals((int) (target.bottom + 20), callout.getTop());
     }
 
     private static String tip(View guide) {

@@ -180,6 +180,26 @@ public class ListsTest {
         assertEquals(Arrays.asList(a.getString(R.string.audio_list_empty)), names(a));
     }
 
+    /** A tick names its file across a menu delete of a row above it, ticked before or after. */
+    @Test
+    public void deleteCheckedAfterMenuDeleteRemovesTheTickedFile() throws Exception {
+        for (String p : new String[]{"a", "b"}) {
+            List<File> f = audios(p + "1.wav", p + "2.wav", p + "3.wav");
+            AudioListActivity a = audioList();
+            a.onOptionsItemSelected(new RoboMenuItem(R.id.action_select));
+            if (p.equals("b")) {
+                rows(a).get(1).findViewById(R.id.delete).performClick();
+            }
+            menu(rows(a).get(0), R.id.btnDelete);
+            if (p.equals("a")) {
+                rows(a).get(0).findViewById(R.id.delete).performClick();
+            }
+            a.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
+            assertFalse(f.get(1).exists());
+            assertTrue(f.get(0).exists());
+        }
+    }
+
     /** Job 14: from the chord screen's settings, play a performance: result 4, the main screen replays it, the chord screen closes. */
     @Test
     public void performancePlayReplaysOnMainScreenAndClosesChordScreen() throws Exception {

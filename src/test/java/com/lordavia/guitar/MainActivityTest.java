@@ -397,6 +397,27 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The chord button hands the count-in setting on: the chord screen records at once with 0, counts down with 1. */
+    @Test
+    public void chordScreenFromMainScreenKeepsTheCountInSetting() throws Exception {
+        prefs("PRE_DEFAULT").edit().putBoolean("chord_first", false).commit();
+        for (int ready : new int[]{0, 1}) {
+            prefs("date").edit().putInt("ready", ready).commit();
+            launch(null);
+            view(R.id.btn_chord).performClick();
+            ChordActivity chord = Robolectric.buildActivity(ChordActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup().get();
+            chord.findViewById(R.id.record).performClick();
+            if (ready == 1) {
+                await(TimeDialog.class);
+            } else {
+                idle(16);
+                assertNull(ShadowDialog.getLatestDialog());
+                chord.findViewById(R.id.record).performClick(); // ends the take: recording is process-wide
+            }
+        }
+    }
+
     @Test
     public void metronomeChordButtonAndBackKey() {
         launch(null);

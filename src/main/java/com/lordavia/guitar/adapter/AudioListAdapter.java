@@ -148,7 +148,17 @@ public class AudioListAdapter extends ListAdapter<File> {
                                     // file was actually deleted.
                                     if (file.delete()) {
                                         Toast.makeText(activity, activity.getResources().getString(R.string.delete_succeed, file.getName()), Toast.LENGTH_SHORT).show();
-                                        removeItem(viewHolder.getAdapterPosition());
+                                        int removed = viewHolder.getAdapterPosition();
+                                        // The ticks of the rows below move up with their rows.
+                                        HashMap<Integer, Boolean> shifted = new HashMap<>();
+                                        for (Map.Entry<Integer, Boolean> entry : checkedStates.entrySet()) {
+                                            if (entry.getKey() != removed) {
+                                                shifted.put(entry.getKey() > removed ? entry.getKey() - 1 : entry.getKey(), entry.getValue());
+                                            }
+                                        }
+                                        checkedStates.clear();
+                                        checkedStates.putAll(shifted);
+                                        removeItem(removed);
                                         audioListActivity.onAudioDeleted();
                                     }
                                 }
@@ -170,9 +180,9 @@ public class AudioListAdapter extends ListAdapter<File> {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        checkedStates.put(position, true);
+                        checkedStates.put(viewHolder.getAdapterPosition(), true);
                     } else {
-                        checkedStates.put(position, false);
+                        checkedStates.put(viewHolder.getAdapterPosition(), false);
                     }
                 }
             });
