@@ -2,7 +2,6 @@ package com.lordavia.guitar;
 
 import android.content.Context;
 import android.graphics.RectF;
-import android.media.SoundPool;
 import android.os.SystemClock;
 import android.util.SparseIntArray;
 import android.view.MotionEvent;
@@ -20,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,19 +33,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChordActivityTest.StopShadow.class)
+@Config(shadows = MainActivityTest.StopShadow.class)
 public class ChordActivityTest {
-
-    /** Records the streams the sound engine stops (SoundPool.stop is native). */
-    @Implements(SoundPool.class)
-    public static class StopShadow extends ShadowSoundPool {
-        static final List<Integer> stopped = new ArrayList<>();
-
-        @Implementation
-        protected void stop(int streamId) {
-            stopped.add(streamId);
-        }
-    }
 
     @Test
     public void gridShowsAssetListAndStringPlaysSelectedChordFret() throws Exception {
@@ -109,9 +95,9 @@ public class ChordActivityTest {
         assertEquals(Arrays.asList(R.raw.f4, R.raw.e3, R.raw.d1, R.raw.c1, R.raw.b1, R.raw.a4,
                 R.raw.a4, R.raw.b1, R.raw.c1, R.raw.d1, R.raw.e3, R.raw.f4,
                 R.raw.flap1, R.raw.flap2, R.raw.flap3, R.raw.thump), played());
-        StopShadow.stopped.clear();
+        MainActivityTest.StopShadow.stops.clear();
         press(a, R.id.stop_voice);
-        assertEquals(Arrays.asList(1), StopShadow.stopped); // Robolectric's stream id
+        assertEquals(Arrays.asList(1), MainActivityTest.StopShadow.stops); // Robolectric's stream id
     }
 
     @Test
