@@ -342,12 +342,13 @@ public class SettingActivity extends BaseActivity implements OnClickListener, So
 
             chordMode = true;
         } else {
+            // The wave selector and the sound time row follow their switches, as restored above.
             waveRow.setVisibility(View.VISIBLE);
-            waveLayout.setVisibility(View.VISIBLE);
+            waveLayout.setVisibility(waveSwitch.isChecked() ? View.VISIBLE : View.GONE);
             soloRow.setVisibility(View.VISIBLE);
             shockRow.setVisibility(View.VISIBLE);
             soundControlRow.setVisibility(View.VISIBLE);
-            soundControlLayout.setVisibility(View.VISIBLE);
+            soundControlLayout.setVisibility(soundControlSwitch.isChecked() ? View.VISIBLE : View.GONE);
             for(int i = 1; i < 7; i++) {
                 wireViews[i - 1] = findViewById(getResources().getIdentifier("wire" + i, "id", getPackageName()));
                 wireViews[i - 1].setVisibility(View.VISIBLE);

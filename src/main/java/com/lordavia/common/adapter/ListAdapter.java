@@ -199,8 +199,11 @@ public class ListAdapter<T> extends RecyclerView.Adapter {
         } else {
             // 修改等待项
             i = pendingItems.indexOf(item);
-            pendingItems.remove(i);
-            pendingItems.add(i, item);
+            // An entry in neither list, e.g. one already removed, is left alone.
+            if (i != -1) {
+                pendingItems.remove(i);
+                pendingItems.add(i, item);
+            }
         }
     }
 

@@ -74,7 +74,9 @@ public class FileSaveDialog extends Dialog {
 
         @Override
         public void onClick(View v) {
-            listener.onCancel();
+            if (listener != null) {
+                listener.onCancel();
+            }
             dismiss();
         }
     };

@@ -107,7 +107,7 @@ public class PlayerDialog extends Dialog implements View.OnClickListener, BaseAc
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The seek bar runs 0..1000 as a fraction of the duration. For example, progress
                 // 250 of a 180000 ms file seeks to 45000 ms.
-                int ms = (int) (player.getDuration() * seekBar.getProgress() / 1000l);
+                int ms = (int) ((long) player.getDuration() * seekBar.getProgress() / 1000l);
                 player.seekTo(ms);
             }
 
@@ -139,6 +139,7 @@ public class PlayerDialog extends Dialog implements View.OnClickListener, BaseAc
                 }
 
                 if (ps.getState() == 2) {
+                    durationMs = player.getDuration();
                     audioTimeText.setText("-" + TimeFormat.format(player.getDuration()));
                 }
 
@@ -288,7 +289,7 @@ public class PlayerDialog extends Dialog implements View.OnClickListener, BaseAc
         values.put(MediaStore.MediaColumns.SIZE, k.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, type);
         values.put(MediaStore.Audio.Media.ARTIST, strTitle);
-        // This is still -1 if no progress callback has run yet.
+        // Known from the prepared state on, so it is set before any progress callback has run.
         values.put(MediaStore.Audio.Media.DURATION, durationMs);
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);

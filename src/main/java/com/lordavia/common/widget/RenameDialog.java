@@ -72,7 +72,9 @@ public class RenameDialog extends Dialog {
 
         @Override
         public void onClick(View v) {
-            listener.onCancel();
+            if (listener != null) {
+                listener.onCancel();
+            }
             dismiss();
         }
     };

@@ -147,6 +147,19 @@ public class PlayerDialogTest {
         return file.getPath();
     }
 
+    /** The save and rename dialogs close on cancel when no listener was set. */
+    @Test
+    public void saveAndRenameDialogsWithoutAListenerCloseOnCancel() {
+        AudioListActivity list = Robolectric.buildActivity(AudioListActivity.class).setup().get();
+        android.app.Dialog[] dialogs = {new FileSaveDialog(list, list.getResources()),
+                new RenameDialog(list, list.getResources(), "/rec/take1.wav")};
+        for (android.app.Dialog d : dialogs) {
+            d.show();
+            d.findViewById(R.id.cancel).performClick();
+            assertFalse(d.isShowing());
+        }
+    }
+
     private static void assertTimes(PlayerDialog dialog, String current, String remaining, int progress) {
         assertEquals(current, text(dialog, R.id.tvCurrentTime));
         assertEquals(remaining, text(dialog, R.id.tvAudioTime));
