@@ -60,6 +60,7 @@ import com.lordavia.guitar.utils.GuideBuilder;
 import com.lordavia.guitar.utils.MusicJson;
 import com.lordavia.guitar.utils.NoteEvent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -71,15 +72,16 @@ import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.ConcurrentModificationException;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ChordActivity extends BaseActivity implements View.OnClickListener{
     private GridView chordGrid;
@@ -512,9 +514,8 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
                             sweepDownThread.interrupt();
                         }
                         try{
-                            // playNote adds to this set from worker threads, so iterating it here
-                            // can throw ConcurrentModificationException. The exception is
-                            // swallowed and the set is cleared either way.
+                            // playNote adds to this set from worker threads. The set is a
+                            // concurrent one, so iterating it here stops every id in it.
                             for (int soundId : pressedSounds) {
                                 MusicPlayer.getInstance().stopSound(soundId);
                             }
@@ -538,14 +539,15 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
                         break;
                     case MotionEvent.ACTION_UP:
 
-                        // Release re-enables string animation and runs the negated offsets.
+                        // Release re-enables string animation and runs each line from its offset
+                        // back to its laid-out place.
                         voiceStopped = false;
-                        translateView(tuneLine1, 0,0,0,-2);
-                        translateView(tuneLine2, 0,0,0,-2);
-                        translateView(tuneLine3, 0,0,0,-3);
-                        translateView(tuneLine4, 0,0,0,-3);
-                        translateView(tuneLine5, 0,0,0,-5);
-                        translateView(tuneLine6, 0,0,0,-5);
+                        translateView(tuneLine1, 0,0,2,0);
+                        translateView(tuneLine2, 0,0,2,0);
+                        translateView(tuneLine3, 0,0,3,0);
+                        translateView(tuneLine4, 0,0,3,0);
+                        translateView(tuneLine5, 0,0,5,0);
+                        translateView(tuneLine6, 0,0,5,0);
 
                         break;
                 }
@@ -575,19 +577,18 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
             File chordsListFile = new File(chordsListPath);
             //判断文件是否存在
             if(chordsListFile.exists() && chordsListFile.isFile()) {
-                try {
-                    //创建文件输入流
-                    FileInputStream inputStream = new FileInputStream(chordsListPath);
+                //创建文件输入流
+                try (FileInputStream inputStream = new FileInputStream(chordsListPath)) {
                     byte[] buf = new byte[1024];
                     int len = 0;
-                    StringBuilder builder = new StringBuilder("");
+                    ByteArrayOutputStream builder = new ByteArrayOutputStream();
                     // The loop stops when read returns 0 or -1. chordsJson is assigned only after
                     // a full read, so an IOException leaves it null and the next source is tried.
+                    // The bytes are decoded once, so a character split between two reads stays whole.
                     while ( (len = inputStream.read(buf)) > 0 ){
-                        builder.append(new String(buf,0,len));
+                        builder.write(buf,0,len);
                     }
-                    inputStream.close();
-                    chordsJson = new String(builder.toString());
+                    chordsJson = new String(builder.toByteArray());
                 }
                 catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -606,17 +607,15 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
                 File chordsListFile = new File(chordsListPath);
                 //判断文件是否存在
                 if(chordsListFile.exists() && chordsListFile.isFile()) {
-                    try {
-                        //创建文件输入流
-                        FileInputStream inputStream = new FileInputStream(chordsListPath);
+                    //创建文件输入流
+                    try (FileInputStream inputStream = new FileInputStream(chordsListPath)) {
                         byte[] buf = new byte[1024];
                         int len = 0;
-                        StringBuilder builder = new StringBuilder("");
+                        ByteArrayOutputStream builder = new ByteArrayOutputStream();
                         while ( (len = inputStream.read(buf)) > 0 ){
-                            builder.append(new String(buf,0,len));
+                            builder.write(buf,0,len);
                         }
-                        inputStream.close();
-                        chordsJson = new String(builder.toString());
+                        chordsJson = new String(builder.toByteArray());
                     }
                     catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -638,6 +637,10 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
             // Gson yields one Chords per JSON array element. getCapo supplies the per-string fret
             // array later used as currentFrets.
             List<Chords> fromJson = gson.fromJson(chordsJson, new TypeToken<List<Chords>>() {}.getType());
+            // An empty file or a failed asset read parses to null: no chords then.
+            if (fromJson == null) {
+                fromJson = new ArrayList<>();
+            }
             for (Chords chords : fromJson) {
                 chordsList.add(chords);
             }
@@ -1370,8 +1373,9 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void initPressedSet() {
-        // A HashSet, so an id returned twice is stored once.
-        pressedSounds = new HashSet<>();
+        // A set, so an id returned twice is stored once; concurrent, as playNote adds to it from
+        // worker threads while the stop button iterates it.
+        pressedSounds = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
     }
 
     private void translateView(ImageView v, float x, float x1, float y, float y1) {
@@ -1411,8 +1415,11 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
             int size;
             size = is.available();
             byte[] buffer = new byte[size];
-            is.read(buffer);
-            is.close();
+            try {
+                is.read(buffer);
+            } finally {
+                is.close();
+            }
             String json = new String(buffer);
             return json;
         } catch (IOException e) {
@@ -1584,14 +1591,16 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
                             // recordedEvents is still filled here because stopping the recording
                             // did not clear it.
                             String json = MusicJson.toJson(recordedEvents);
-                            FileOutputStream fileOutputStream = new FileOutputStream(path);
-                            fileOutputStream.write(json.getBytes());
-                            fileOutputStream.close();
+                            try (FileOutputStream fileOutputStream = new FileOutputStream(path)) {
+                                fileOutputStream.write(json.getBytes());
+                            }
 
                         }catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            Toast.makeText(ChordActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(ChordActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, fileName, isAutoTune);
@@ -1718,7 +1727,7 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
      * Each thread plays one string, sleeps 10 ms, then starts the next thread through a recursive
      * call, until the index reaches -1. sweepDownThread always holds the newest link.
      */
-    private void sweepDown(int i)
+    private void sweepDown(final int i)
     {
         sweepDownIndex = i;
 
@@ -1727,18 +1736,19 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
             public void run()
             {
                 try {
-                    if(sweepDownIndex!=-1)
+                    // Each link reads its own index i, so a second sweep started meanwhile does
+                    // not move this chain's strings.
+                    if(i!=-1)
                     {
 
-                        int fi = fretIndex(currentFrets[sweepDownIndex], 5 - sweepDownIndex);
+                        int fi = fretIndex(currentFrets[i], 5 - i);
 
-                        playNote(sweepDownIndex, fi);
-                        sweepDownIndex--;
+                        playNote(i, fi);
 
                         Thread.sleep(10);
 
 
-                        sweepDown(sweepDownIndex);
+                        sweepDown(i - 1);
                     }
 
 
@@ -1752,7 +1762,7 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
         sweepDownThread.start();
     }
 
-    private void sweepUp(int i)
+    private void sweepUp(final int i)
     {
         sweepUpIndex = i;
 
@@ -1761,16 +1771,15 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
             public void run()
             {
                 try {
-                    if (sweepUpIndex!=-1)
+                    if (i!=-1)
                     {
-                        // The string is 5 - sweepUpIndex, so indexes 5..0 play strings 0..5.
-                        int fi = fretIndex(currentFrets[5- sweepUpIndex], sweepUpIndex);
+                        // The string is 5 - i, so indexes 5..0 play strings 0..5.
+                        int fi = fretIndex(currentFrets[5- i], i);
 
-                        playNote(5- sweepUpIndex, fi);
-                        sweepUpIndex--;
+                        playNote(5- i, fi);
                         Thread.sleep(10);
 
-                        sweepUp(sweepUpIndex);
+                        sweepUp(i - 1);
                     }
 
                 }catch (Exception e)
@@ -1882,13 +1891,16 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
             long relativeTime = (currentTime - recordStartMillis) / TIME_UNIT_MS;
             NoteEvent event = new NoteEvent(fret, correspondChords);
 
-            if (recordedEvents.containsKey(relativeTime)) {
-                List<NoteEvent> eventsAtTime = recordedEvents.get(relativeTime);
-                eventsAtTime.add(event);
-            } else {
-                List<NoteEvent> newListOfEvents = new ArrayList<>();
-                newListOfEvents.add(event);
-                recordedEvents.put(relativeTime, newListOfEvents);
+            // playNote runs on several threads at once, so the map and its lists change under a lock.
+            synchronized (recordedEvents) {
+                if (recordedEvents.containsKey(relativeTime)) {
+                    List<NoteEvent> eventsAtTime = recordedEvents.get(relativeTime);
+                    eventsAtTime.add(event);
+                } else {
+                    List<NoteEvent> newListOfEvents = new ArrayList<>();
+                    newListOfEvents.add(event);
+                    recordedEvents.put(relativeTime, newListOfEvents);
+                }
             }
         }
 

@@ -30,9 +30,9 @@ public abstract class CountingHandler extends Handler {
     /**
      * 延时执行。UI线程和子线程均可调用
      */
-    public final void postDelayed(long delayMillis) {
+    public final synchronized void postDelayed(long delayMillis) {
         // The count is raised before sending, so a message handled at once on another thread
-        // cannot drive the count below zero.
+        // cannot drive the count below zero; the lock keeps a reset from falling between the two.
         incrementCount();
         if (delayMillis <= 0) {
             sendEmptyMessage(0);

@@ -41,6 +41,7 @@ import com.lordavia.guitar.chord.SortDetailFragment;
 import com.lordavia.guitar.util.StoragePaths;
 import com.lordavia.guitar.utils.DensityUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -223,17 +224,15 @@ public class TunsActivity extends BaseActivity
             String fileName = file.getAbsolutePath() + File.separator + "default_chords_list.json";
             File mFile = new File(fileName);
             if (mFile.exists() && mFile.isFile()) {
-                FileInputStream fis = null;
-                try {
-                    fis = new FileInputStream(fileName);
+                try (FileInputStream fis = new FileInputStream(fileName)) {
                     byte[] buffer = new byte[1024];
-                    StringBuilder sb = new StringBuilder("");
+                    // The bytes are decoded once, so a character split between two reads stays whole.
+                    ByteArrayOutputStream sb = new ByteArrayOutputStream();
                     int count = 0;
                     while ((count = fis.read(buffer)) > 0) {
-                        sb.append(new String(buffer, 0, count));
+                        sb.write(buffer, 0, count);
                     }
-                    fis.close();
-                    chordsJson = new String(sb.toString());
+                    chordsJson = new String(sb.toByteArray());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -248,17 +247,14 @@ public class TunsActivity extends BaseActivity
                 String fileName = externalFilesDir.getAbsolutePath() + File.separator + "default_chords_list.json";
                 File mFile = new File(fileName);
                 if (mFile.exists() && mFile.isFile()) {
-                    FileInputStream fis = null;
-                    try {
-                        fis = new FileInputStream(fileName);
+                    try (FileInputStream fis = new FileInputStream(fileName)) {
                         byte[] buffer = new byte[1024];
-                        StringBuilder sb = new StringBuilder("");
+                        ByteArrayOutputStream sb = new ByteArrayOutputStream();
                         int count = 0;
                         while ((count = fis.read(buffer)) > 0) {
-                            sb.append(new String(buffer, 0, count));
+                            sb.write(buffer, 0, count);
                         }
-                        fis.close();
-                        chordsJson = new String(sb.toString());
+                        chordsJson = new String(sb.toByteArray());
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -275,6 +271,10 @@ public class TunsActivity extends BaseActivity
         Gson gosn = new Gson();
         List<Chords> chordsJsonList = gosn.fromJson(chordsJson, new TypeToken<List<Chords>>() {
         }.getType());
+        // An empty file or a failed asset read parses to null: no chords then.
+        if (chordsJsonList == null) {
+            chordsJsonList = new ArrayList<>();
+        }
 
         // capos, fingerings and chordNames are parallel lists, and every add and remove must touch
         // all three at the same index. The adapter shows chordNames, and saving pairs the three by
@@ -313,9 +313,9 @@ public class TunsActivity extends BaseActivity
                         pendingCapo[5] = -1;
                     }
                     capos.add(pendingCapo);
-                    // pendingFingerings is the field here. The local array above shadows only
-                    // pendingCapo.
-                    fingerings.add(pendingFingerings);
+                    // A chord set on the fretboard has no finger numbers of its own, so it gets
+                    // zeros, not those of a chord picked earlier in the detail list.
+                    fingerings.add(new int[6]);
                     Toast.makeText(context, R.string.add_succeed, Toast.LENGTH_SHORT).show();
                 } else {
                     // Outside edit mode this adds the chord last sent by the detail fragment
@@ -354,8 +354,10 @@ public class TunsActivity extends BaseActivity
                     fos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, R.string.save_failed, Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, R.string.save_failed, Toast.LENGTH_SHORT).show();
                 }
                 Intent intent = new Intent(TunsActivity.this, ChordActivity.class);
                 startActivity(intent);
@@ -406,8 +408,10 @@ public class TunsActivity extends BaseActivity
                     fos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, R.string.save_failed, Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, R.string.save_failed, Toast.LENGTH_SHORT).show();
                 }
                 startActivity(new Intent(TunsActivity.this, ChordActivity.class));
                 finish();
@@ -513,7 +517,10 @@ public class TunsActivity extends BaseActivity
      */
     @Override
     protected void onResumeFragments() {
-        addDetailFragment();
+        // Added once: a later resume keeps the fragment that is already there.
+        if (detailFragment == null) {
+            addDetailFragment();
+        }
         super.onResumeFragments();
     }
 
@@ -521,6 +528,7 @@ public class TunsActivity extends BaseActivity
         // position 12 is the user-defined entry, which opens the editable fretboard
         if (position == 12) {
             noSoundIcon.setBackground(null);
+            isMuted = false;
             applyEditLayout();
             fragmentContainer.setVisibility(View.GONE);
             isEditing = true;
@@ -574,7 +582,10 @@ public class TunsActivity extends BaseActivity
         sortLayoutManager = new LinearLayoutManager(context);
         sortList.setLayoutManager(sortLayoutManager);
         DividerItemDecoration decoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
-        sortList.addItemDecoration(decoration);
+        // onResume runs this again: the divider is added only the first time.
+        if (sortList.getItemDecorationCount() == 0) {
+            sortList.addItemDecoration(decoration);
+        }
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lordavia.common.act.SettingActivity;
+import com.lordavia.guitar.adapter.AudioListAdapter;
 import com.lordavia.guitar.util.StoragePaths;
 
 import org.junit.Test;
@@ -111,6 +112,9 @@ public class ListsTest {
         menu(rows(a).get(0), R.id.btnDelete);
         assertFalse(f.get(2).exists());
         assertEquals(Arrays.asList("old.wav"), names(a));
+        // an update of the row just deleted changes nothing
+        ((AudioListAdapter) ((RecyclerView) a.findViewById(R.id.audio_list)).getAdapter()).updateItem(f.get(2));
+        assertEquals(Arrays.asList("old.wav"), names(a));
         menu(rows(a).get(0), R.id.btnDelete);
         assertFalse(f.get(0).exists());
         assertEquals(Arrays.asList(a.getString(R.string.audio_list_empty)), names(a));
@@ -120,7 +124,7 @@ public class ListsTest {
         assertEquals(Arrays.asList(a.getString(R.string.audio_list_empty)), names(audioList()));
     }
 
-    /** RenameDialog refuses an empty name, bad characters, over 150 characters and a taken name; .mp3 and .wav keep their extension. */
+    /** RenameDialog refuses an empty name, bad characters, over 150 characters, a taken name and a rename the disk refuses; .mp3 and .wav keep their extension. */
     @Test
     public void renameChecksAndExtensionRule() throws Exception {
         List<File> f = audios("taken.mp3", "take.wav", "song.mp3");
@@ -147,6 +151,12 @@ public class ListsTest {
         rename(new String(new char[150]).replace('\0', 'w'));
         assertTrue(new File(f.get(1).getParent(), new String(new char[150]).replace('\0', 'w') + ".wav").exists());
         assertEquals("My_Song-2.mp3", names(a).get(0));
+
+        menu(rows(a).get(2), R.id.btnRename);
+        assertTrue(f.get(0).delete()); // gone from the disk meanwhile
+        rename("kept");
+        assertEquals(a.getString(R.string.rename_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("taken.mp3", names(a).get(2));
     }
 
     /** Checkbox mode: select all and deselect all over the rows, delete checked, the tip when nothing is left. */
@@ -178,6 +188,45 @@ public class ListsTest {
         a.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
         assertFalse(f.get(1).exists());
         assertEquals(Arrays.asList(a.getString(R.string.audio_list_empty)), names(a));
+    }
+
+    /** On a list longer than the screen and ten rows: a recycled row shows its own tick; select all ticks every row. */
+    @Test
+    public void longListTicksFollowTheirRows() throws Exception {
+        String[] n = new String[12];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = "t" + i + ".wav";
+        }
+        List<File> f = audios(n);
+        AudioListActivity a = audioList();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_select));
+        RecyclerView list = a.findViewById(R.id.audio_list);
+        layout(list);
+        int shown = list.getChildCount();
+        for (int i = 0; i < shown; i++) {
+            list.getChildAt(i).findViewById(R.id.delete).performClick();
+        }
+        for (int i = 0; i < 20; i++) {
+            list.scrollBy(0, 40);
+            layout(list);
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            int position = list.getChildAdapterPosition(list.getChildAt(i));
+            assertEquals("row " + position, position < shown,
+                    ((android.widget.CheckBox) list.getChildAt(i).findViewById(R.id.delete)).isChecked());
+        }
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_select_all));
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
+        for (File file : f) {
+            assertFalse(file.getName(), file.exists());
+        }
+    }
+
+    private static void layout(RecyclerView list) {
+        ShadowLooper.idleMainLooper();
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 300);
     }
 
     /** A tick names its file across a menu delete of a row above it, ticked before or after. */

@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileReader;
@@ -142,6 +144,25 @@ public class TunsActivityTest {
         View row = grid.getChildAt(8 - grid.getFirstVisiblePosition());
         row.findViewById(R.id.chords_name_textview).performClick();
         assertEquals(Arrays.asList("ball5:0", "ball8:0", "ball13:0", "ball21:0", "ball30:0"), shownBalls(again));
+    }
+
+    /** An empty saved chord list opens the chord library and the chord screen with no chords. */
+    @Test
+    public void emptySavedListOpensBothScreensWithNoChords() throws Exception {
+        File dir = StoragePaths.getExternalChordsDir(RuntimeEnvironment.getApplication());
+        assertTrue(new File(dir, "default_chords_list.json").createNewFile());
+        assertEquals(0, ((GridView) launch().findViewById(R.id.selected_chords_list)).getAdapter().getCount());
+        ChordActivity chord = Robolectric.buildActivity(ChordActivity.class).setup().get();
+        assertEquals(0, ((GridView) chord.findViewById(R.id.chordAdapter)).getAdapter().getCount());
+    }
+
+    /** A return to the library keeps its one chord list. */
+    @Test
+    public void resumeKeepsOneDetailList() {
+        ActivityController<TunsActivity> c = Robolectric.buildActivity(TunsActivity.class).setup();
+        c.pause().resume();
+        c.pause().resume();
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
     }
 
     private static TextView ball(Activity a, int n) {

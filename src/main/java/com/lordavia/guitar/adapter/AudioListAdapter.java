@@ -116,10 +116,9 @@ public class AudioListAdapter extends ListAdapter<File> {
                                             }
                                             try {
                                                 File newFile = new File(newFilePath);
-                                                // An existing target is never overwritten, and the
-                                                // rename is reported as failed.
-                                                if (!newFile.exists()) {
-                                                    getItem(viewHolder.getAdapterPosition()).renameTo(newFile);
+                                                // An existing target is never overwritten; that, or
+                                                // a rename the disk refuses, is reported as failed.
+                                                if (!newFile.exists() && getItem(viewHolder.getAdapterPosition()).renameTo(newFile)) {
                                                     // The list entry is replaced so later getItem calls
                                                     // see the new path, then only this row is rebound.
                                                     getItems().set(viewHolder.getAdapterPosition(), newFile);
@@ -194,14 +193,15 @@ public class AudioListAdapter extends ListAdapter<File> {
                 viewHolder.checkBox.setVisibility(View.VISIBLE);
 
             }
-            // Positions with no map entry leave the checkbox in whatever state the holder already
-            // had.
+            // Positions with no map entry are unchecked, whatever state a recycled holder had.
             if (checkedStates.get(position) != null) {
                 if (checkedStates.get(position)) {
                     viewHolder.checkBox.setChecked(true);
                 } else {
                     viewHolder.checkBox.setChecked(false);
                 }
+            } else {
+                viewHolder.checkBox.setChecked(false);
             }
         }
 
@@ -275,9 +275,9 @@ public class AudioListAdapter extends ListAdapter<File> {
     }
 
     /**
-     * Sets every existing entry to true, adds ten true entries after the current size, and may add
-     * more from the same start key. For example, with 5 entries and 20 items, keys 5-14 are added,
-     * then 20 + adViewsBound - 15 entries are written starting again at key 5.
+     * Sets every existing entry to true, then keys 0-9, and, while the map holds no more entries
+     * than there are items, every key up to the item count plus the bound ad views. For example,
+     * with 5 entries and 20 items, keys 0-19 end up true.
      */
     public void selectAll() {
         for (Map.Entry<Integer, Boolean> entry : checkedStates
@@ -287,16 +287,15 @@ public class AudioListAdapter extends ListAdapter<File> {
 
             }
         }
-        int size = checkedStates.size();
         for (int i = 0; i < 10; i++) {
-            checkedStates.put(size+i, true);
+            checkedStates.put(i, true);
         }
 
         if (checkedStates.size() <= this.getItemCount()) {
-            int count = this.getItemCount() + this.adViewsBound - checkedStates.size();
+            int count = this.getItemCount() + this.adViewsBound;
             for (int i = 0; i < count; i++) {
 
-                checkedStates.put(size+i, true);
+                checkedStates.put(i, true);
             }
         }
         this.notifyDataSetChanged();

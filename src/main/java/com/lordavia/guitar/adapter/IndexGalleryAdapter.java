@@ -92,6 +92,11 @@ public class IndexGalleryAdapter extends BaseAdapter {
                 JSONArray transverse = new JSONArray(currentItem.get("transverse").toString());
                 JSONArray text = new JSONArray(currentItem.get("text").toString());
                 JSONArray Down = new JSONArray(currentItem.get("down").toString());
+                // Every labelled cell is marked first, so no line view lands in a cell that a
+                // later entry labels.
+                for (int j = 0; j < transverse.length(); j++) {
+                    cellVisible.put(Integer.valueOf(transverse.get(j).toString()), false);
+                }
                 // transverse holds 0-based cell indexes, and text holds the label at the same
                 // position, so text needs at least as many entries.
                 for (int j = 0; j < transverse.length(); j++) {
