@@ -143,8 +143,6 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
     private WaveView sweepDownView;
     private Thread sweepUpThread;
     private Thread sweepDownThread;
-    private int sweepUpIndex;
-    private int sweepDownIndex;
     private Thread play1Thread;
     private Thread play2Thread;
     private Thread play3Thread;
@@ -1729,8 +1727,6 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
      */
     private void sweepDown(final int i)
     {
-        sweepDownIndex = i;
-
         sweepDownThread =  new Thread(){
             @Override
             public void run()
@@ -1764,8 +1760,6 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
 
     private void sweepUp(final int i)
     {
-        sweepUpIndex = i;
-
         sweepUpThread = new Thread(){
             @Override
             public void run()

@@ -105,7 +105,6 @@ public class IndexGalleryAdapter extends BaseAdapter {
                     tv.setText(text.get(j).toString());
                     currentIndex = Integer.valueOf(transverse.get(j).toString());
                     rows[currentIndex].addView(rlView);
-                    cellVisible.put(currentIndex, false);
                     // Below each labelled cell, the loop adds a line view every 8 cells. For
                     // example, cell 3 fills cells 11, 19, 27, 35 and 43.
                     while (currentIndex < 40) {
