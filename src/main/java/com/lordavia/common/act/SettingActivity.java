@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -127,7 +126,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, So
         // Must run after setContentView and after userPrefs is assigned, because it binds the
         // views and reads the saved switch states. It must also run before the listeners below,
         // which use compositionLayout, waveLayout, waveText and the switches it binds.
-        isBuyDialogShowing();
+        initViews();
 
         compositionItems = new String[]
                 {
@@ -145,16 +144,16 @@ public class SettingActivity extends BaseActivity implements OnClickListener, So
                        .setItems(compositionItems, new DialogInterface.OnClickListener() {
                            @Override
                            public void onClick(DialogInterface dialog, int which) {
-                               SharedPreferences.Editor editor1 = userPrefs.edit();
+                               SharedPreferences.Editor editor = userPrefs.edit();
                                // Index 0 is the "no section" entry, stored as "-1". Any other pick
                                // is stored as its index in string form, e.g. the third entry is
                                // stored as "2".
                                if(which > 0){
-                                   editor1.putString("Composition", which + "");
-                                   editor1.commit();
+                                   editor.putString("Composition", which + "");
+                                   editor.commit();
                                }else{
-                                   editor1.putString("Composition", "-1");
-                                   editor1.commit();
+                                   editor.putString("Composition", "-1");
+                                   editor.commit();
                                }
                                // Closes immediately without setting a result. The caller sees
                                // whatever result was set earlier, or a cancel.
@@ -193,11 +192,11 @@ public class SettingActivity extends BaseActivity implements OnClickListener, So
             }
         });
 
-        // These listeners are attached after isBuyDialogShowing has restored the checked states.
+        // These listeners are attached after initViews has restored the checked states.
         // Restoring therefore never writes back to "User"; only a user toggle does.
         waveSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (waveSwitch.isChecked()) {
                     waveLayout.setVisibility(View.VISIBLE);
                     SharedPreferences.Editor editor = userPrefs.edit();
@@ -220,7 +219,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, So
 
         soloSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (soloSwitch.isChecked()) {
                     SharedPreferences.Editor editor = userPrefs.edit();
                     editor.putString("solo", "1");
@@ -237,7 +236,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, So
 
         shockSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (shockSwitch.isChecked()) {
                     SharedPreferences.Editor editor = userPrefs.edit();
                     editor.putString("shock", "1");
@@ -300,15 +299,14 @@ public class SettingActivity extends BaseActivity implements OnClickListener, So
         soundControlSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (soundControlSwitch.isChecked()) {
                     soundControlStateText.setText(R.string.recording_ready_state_true);
                 } else {
                     soundControlStateText.setText(R.string.recording_ready_state_false);
                 }
 
-                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-                SharedPreferences settings = getSharedPreferences("date", 0);
+                SharedPreferences settings = getSharedPreferences("date", MODE_PRIVATE);
                 SharedPreferences.Editor edit = settings.edit();
                 if (soundControlSwitch.isChecked()) {
                     soundControlLayout.setVisibility(View.VISIBLE);
@@ -395,7 +393,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, So
      * Binds the views, loads ads, restores the wave, solo and shock switches from "User", and
      * wires the click handlers. It reads userPrefs, so that must already be set.
      */
-    private void isBuyDialogShowing(){
+    private void initViews(){
         waveLayout = (LinearLayout) findViewById(R.id.select_wave);
         waveText = (TextView) findViewById(R.id.select_wave_text);
         onAdShown();
@@ -411,8 +409,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener, So
         waveSwitch = (Switch) findViewById(R.id.wave_set);
         // "Wave" defaults to "1", so the wave switch starts on when the key is unset. solo and
         // shock default to "Null", so they start off when unset.
-        String s = userPrefs.getString("Wave", "1");
-        if (s.equals("1")) {
+        String wave = userPrefs.getString("Wave", "1");
+        if (wave.equals("1")) {
             waveStatusText.setText(R.string.recording_ready_state_true);
             waveSwitch.setChecked(true);
             waveLayout.setVisibility(View.VISIBLE);
@@ -424,8 +422,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener, So
 
         soloSwitch = (Switch) findViewById(R.id.solo_set);
         soloStatusText = (TextView) findViewById(R.id.yes_or_no_solo);
-        String s1 = userPrefs.getString("solo", "Null");
-        if (s1.equals("1")) {
+        String solo = userPrefs.getString("solo", "Null");
+        if (solo.equals("1")) {
             soloStatusText.setText(R.string.recording_ready_state_true);
             soloSwitch.setChecked(true);
         } else {
@@ -435,8 +433,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener, So
 
         shockSwitch = (Switch) findViewById(R.id.shock_set);
         shockStatusText = (TextView) findViewById(R.id.yes_or_no_shock);
-        String s2 = userPrefs.getString("shock", "Null");
-        if (s2.equals("1")) {
+        String shock = userPrefs.getString("shock", "Null");
+        if (shock.equals("1")) {
             shockStatusText.setText(R.string.recording_ready_state_true);
             shockSwitch.setChecked(true);
         } else {
@@ -451,7 +449,6 @@ public class SettingActivity extends BaseActivity implements OnClickListener, So
 
         rhythmLayout = (LinearLayout)findViewById(R.id.set_rhythm);
 
-        SharedPreferences settings = getSharedPreferences("date", MODE_PRIVATE);
         recordingReadyText = (TextView) findViewById(R.id.recording_ready_state);
         recordingReadySwitch = (Switch) findViewById(R.id.recording_ready_sw);
         recordingReadyRow = findViewById(R.id.recording_ready_rl);
@@ -461,15 +458,14 @@ public class SettingActivity extends BaseActivity implements OnClickListener, So
         // differs from the layout's initial state also writes "ready" to the "date" file.
         recordingReadySwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (recordingReadySwitch.isChecked()) {
                     recordingReadyText.setText(R.string.recording_ready_state_true);
                 } else {
                     recordingReadyText.setText(R.string.recording_ready_state_false);
                 }
 
-                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-                SharedPreferences settings = getSharedPreferences("date", 0);
+                SharedPreferences settings = getSharedPreferences("date", MODE_PRIVATE);
                 SharedPreferences.Editor edit = settings.edit();
                 if (recordingReadySwitch.isChecked()) {
                     edit.putInt("ready", 1);
@@ -628,8 +624,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, So
     }
 
     public void applyFootSetting(int wheelSelection) {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(SettingActivity.this);
-        SharedPreferences settings = getSharedPreferences("date", 0);
+        SharedPreferences settings = getSharedPreferences("date", MODE_PRIVATE);
         SharedPreferences.Editor edit = settings.edit();
         edit.putInt("foot", wheelSelection);
         edit.commit();
@@ -726,8 +721,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, So
      */
     @Override
     public void onTimeChanged(int timeMs) {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(SettingActivity.this);
-        SharedPreferences settings = getSharedPreferences("date", 0);
+        SharedPreferences settings = getSharedPreferences("date", MODE_PRIVATE);
         SharedPreferences.Editor edit = settings.edit();
         edit.putInt("sound_time", timeMs);
         edit.commit();
@@ -747,10 +741,10 @@ public class SettingActivity extends BaseActivity implements OnClickListener, So
     @Override
     protected void onAppReturnedToForeground() {
         super.onAppReturnedToForeground();
-        maybeShowRatePrompt();
+        showResumeSplash();
     }
 
-    public void maybeShowRatePrompt(){
+    public void showResumeSplash(){
         Intent intent = new Intent(this, SplashActivity.class);
         intent.setAction("MVT_ACTION_RESUME_SPLASH_SHOW");
         startActivity(intent);
