@@ -140,8 +140,8 @@ public class BaseActivity extends AdBaseActivity {
             root.setPadding(margin, 0, margin, 0);
             root.setLayoutParams(lp);
             menuItem.setActionView(root);
-            AdFactory fatory = AdFactory.create(floatStrategy);
-            fatory.loadAd(root);
+            AdFactory factory = AdFactory.create(floatStrategy);
+            factory.loadAd(root);
         }
     }
 

@@ -233,14 +233,14 @@ public class ListAdapter<T> extends RecyclerView.Adapter {
      * 插入广告视图
      *
      * @param ads      广告视图
-     * @param position true 时把第一个视图插入最前面，false 时从位置1起每页之后插入一个视图
+     * @param toHead   true 时把第一个视图插入最前面，false 时从位置1起每页之后插入一个视图
      */
-    private void addViews(boolean position, View... ads) {
-        // With position false and pageSize 12, the ads go to 1, 14, 27 and so on: each step is a
-        // page plus the ad already inserted before it. With position true only ads[0] is used, so
+    private void addViews(boolean toHead, View... ads) {
+        // With toHead false and pageSize 12, the ads go to 1, 14, 27 and so on: each step is a
+        // page plus the ad already inserted before it. With toHead true only ads[0] is used, so
         // ads must not be empty.
         int start = 0;
-        if (position) {
+        if (toHead) {
             items.add(start, ads[0]);
         } else {
             start = 1;

@@ -115,7 +115,7 @@ public class FileSaveDialog extends Dialog {
         typeSpinner.setAdapter(adapter);
         // Position 1 is the mp3 entry, so MP3 is preselected. selectedType is set by hand to match
         // it.
-        typeSpinner.setSelection(1);
+        typeSpinner.setSelection(MP3_TYPE);
         selectedType = MP3_TYPE;
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

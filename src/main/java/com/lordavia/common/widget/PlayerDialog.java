@@ -84,7 +84,7 @@ public class PlayerDialog extends Dialog implements View.OnClickListener, BaseAc
         super.onStop();
         // The progress listener is cleared before stopping, so no late callback updates this
         // dialog's views after it stops.
-        player.setProgressListener((AudioPlayer.ProgressListener) null);
+        player.setProgressListener(null);
         player.stop();
     }
 
@@ -132,20 +132,20 @@ public class PlayerDialog extends Dialog implements View.OnClickListener, BaseAc
             @Override
             public void onStateChanged(PlaybackState ps) {
                 // Only state 3 shows the pause icon; every other state shows the play icon.
-                if (ps.getState() == 3) {
+                if (ps.getState() == PlaybackState.PLAYING) {
                     playPauseButton.setImageResource(android.R.drawable.ic_media_pause);
                 } else {
                     playPauseButton.setImageResource(android.R.drawable.ic_media_play);
                 }
 
-                if (ps.getState() == 2) {
+                if (ps.getState() == PlaybackState.PREPARED) {
                     durationMs = player.getDuration();
                     audioTimeText.setText("-" + TimeFormat.format(player.getDuration()));
                 }
 
                 // In state 5 the bar is pinned to its end (1000) and the remaining time to zero,
                 // whatever the last progress callback reported.
-                if (ps.getState() == 5) {
+                if (ps.getState() == PlaybackState.COMPLETED) {
                     progressSeekBar.setProgress(1000);
                     currentTimeText.setText(TimeFormat.format(durationMs));
                     audioTimeText.setText("-00:00");
@@ -237,7 +237,7 @@ public class PlayerDialog extends Dialog implements View.OnClickListener, BaseAc
             String fName = new File(filePath).getName();
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, fName);
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shareIntent.putExtra(Intent.EXTRA_STREAM,
                         FileProvider.getUriForFile(getContext(),
                                 "com.lordavia.realclassicalguitar.cn.minions.fileProvider", new File(filePath)));
@@ -262,7 +262,7 @@ public class PlayerDialog extends Dialog implements View.OnClickListener, BaseAc
     public void setAsRingtone(String filePath) {
         // Only .m4a, .wav and .mp3 paths are handled. Any other suffix returns before anything is
         // written.
-        File k = new File(filePath);
+        File file = new File(filePath);
         String type = "";
         String suffix = "";
         if (filePath.endsWith(".m4a")) {
@@ -284,9 +284,9 @@ public class PlayerDialog extends Dialog implements View.OnClickListener, BaseAc
         String title = filePath.substring(filePath.lastIndexOf(File.separator), filePath.indexOf(suffix));
 
         final ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, title.toString());
-        values.put(MediaStore.MediaColumns.SIZE, k.length());
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, type);
         values.put(MediaStore.Audio.Media.ARTIST, strTitle);
         // Known from the prepared state on, so it is set before any progress callback has run.
@@ -297,12 +297,12 @@ public class PlayerDialog extends Dialog implements View.OnClickListener, BaseAc
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
         //Insert it into the database
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
         // Any existing row for the same path is deleted first, so the insert does not leave two
         // entries for one file.
         getContext().getContentResolver().delete(uri,
                 MediaStore.MediaColumns.DATA + "=?",
-                new String[]{k.getAbsolutePath()});
+                new String[]{file.getAbsolutePath()});
         Uri newUri = getContext().getContentResolver().insert(uri, values);
         RingtoneManager.setActualDefaultRingtoneUri(getContext(), RingtoneManager.TYPE_RINGTONE, newUri);
         Toast.makeText(getContext(), R.string.set_phone_ringing_succeed, Toast.LENGTH_SHORT).show();
