@@ -568,10 +568,10 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
         // Lookup order is the external chords directory, then the app chords directory, then the
         // bundled asset. The first readable file wins, and a later source is tried only while
         // chordsJson is still null.
-        File ccfile = StoragePaths.getExternalChordsDir(MyApp.getContext());
-        if(ccfile != null)
+        File chordsDir = StoragePaths.getExternalChordsDir(MyApp.getContext());
+        if(chordsDir != null)
         {
-            String chordsListPath = ccfile.getAbsolutePath() + File.separator + "default_chords_list.json";
+            String chordsListPath = chordsDir.getAbsolutePath() + File.separator + "default_chords_list.json";
             File chordsListFile = new File(chordsListPath);
             //判断文件是否存在
             if(chordsListFile.exists() && chordsListFile.isFile()) {
@@ -598,10 +598,10 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
         }
 
         if(chordsJson ==null) {
-            ccfile = StoragePaths.getChordsDir(MyApp.getContext());
-            if(ccfile != null)
+            chordsDir = StoragePaths.getChordsDir(MyApp.getContext());
+            if(chordsDir != null)
             {
-                String chordsListPath = ccfile.getAbsolutePath() + File.separator + "default_chords_list.json";
+                String chordsListPath = chordsDir.getAbsolutePath() + File.separator + "default_chords_list.json";
                 File chordsListFile = new File(chordsListPath);
                 //判断文件是否存在
                 if(chordsListFile.exists() && chordsListFile.isFile()) {
@@ -680,11 +680,11 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
                 Display display = getWindowManager().getDefaultDisplay();
                 DisplayMetrics dm = new DisplayMetrics();
                 display.getMetrics(dm);
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     Point size = new Point();
                     display.getRealSize(size);
                     realWidth = size.x;
-                } else if (Build.VERSION.SDK_INT < 17 && Build.VERSION.SDK_INT >= 14) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     Method mGetRawW = Display.class.getMethod("getRawWidth");
                     realWidth = (Integer) mGetRawW.invoke(display);
                 } else {
@@ -768,11 +768,11 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
                 // Each pointer is handled on its own, and the whole pass is skipped while
                 // recordLocked is true.
                 for (int i = 0; i < pointerCount && !recordLocked; i++) {
-                    int x = findStringAt(event.getX(i), event.getY(i), stringViews);
-                    Log.d("devuser",x+"");
+                    int string = findStringAt(event.getX(i), event.getY(i), stringViews);
+                    Log.d("devuser",string+"");
                     // 移动时为true表示手指仍停留在弦上
                     boolean curTouchOnChord;
-                    if (x != -1) {
+                    if (string != -1) {
                         curTouchOnChord = true;
                         switch (event.getActionMasked()) {
                             case MotionEvent.ACTION_DOWN:
@@ -783,16 +783,16 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
                                 if (i != 0) {
                                     //绑定现指向的弦
                                     if(pressedStrings[i-1] == -1) {
-                                        pressedStrings[i-1] = x;
+                                        pressedStrings[i-1] = string;
                                     }else {
-                                        pressedStrings[i] = x;
+                                        pressedStrings[i] = string;
                                     }
                                 }else
-                                    pressedStrings[i] = x;
+                                    pressedStrings[i] = string;
                                 // The string sounds only if no other finger is already holding it.
-                                if (!stringPressed[x]) {
-                                    playString(x);
-                                    stringPressed[x] = true;
+                                if (!stringPressed[string]) {
+                                    playString(string);
+                                    stringPressed[string] = true;
                                 }
                                 curTouchOnChord = false;
                                 break;
@@ -815,14 +815,14 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
                                     // The string stays marked as pressed while any other slot
                                     // still points at it.
                                     for (int k = 0; k < pressedStrings.length; k++) {
-                                        if (pressedStrings[k] == x) {
+                                        if (pressedStrings[k] == string) {
                                             isOn = true;
                                             break;
                                         }
 
                                     }
                                     if(!isOn) {
-                                        stringPressed[x] = false;
+                                        stringPressed[string] = false;
                                     }
                                 }
                                 curTouchOnChord = false;
@@ -995,7 +995,7 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
         chordLayout = (LinearLayout)findViewById(R.id.chord);
         chordLayout.bringToFront();
         setupPlayButtons();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ((Activity)chordContext).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -1376,13 +1376,13 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
         pressedSounds = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
     }
 
-    private void translateView(ImageView v, float x, float x1, float y, float y1) {
+    private void translateView(ImageView v, float fromX, float toX, float fromY, float toY) {
 
 
         // TranslateAnimation deltas are measured from the view's laid-out position and do not add
         // up. fillAfter keeps the final offset after the 20 ms run.
         AnimationSet animationSet = new AnimationSet(true);
-        TranslateAnimation translateAnimation = new TranslateAnimation( x, x1, y, y1);
+        TranslateAnimation translateAnimation = new TranslateAnimation( fromX, toX, fromY, toY);
         translateAnimation.setDuration(20);
         translateAnimation.setFillAfter(true);
         animationSet.addAnimation(translateAnimation);
@@ -1615,7 +1615,7 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
 
     private void showRecordingOptions(String path) {
 
-        PlayerDialog dialog = new PlayerDialog(this, 1, path, new PlayerDialog.PlayerListener() {
+        PlayerDialog dialog = new PlayerDialog(this, PlayerDialog.MODE_SAVED, path, new PlayerDialog.PlayerListener() {
 
             @Override
             public void onPlay() {
@@ -1672,51 +1672,52 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
     }
 
     /**
-     * Plays playNote(x, fretIndex(currentFrets[x], 5 - x)). An x outside 0..5 plays nothing.
+     * Plays playNote(string, fretIndex(currentFrets[string], 5 - string)). A string outside 0..5
+     * plays nothing.
      */
-    private void playString(int x) {
+    private void playString(int string) {
 
-        if (x == 0) {
+        if (string == 0) {
 
             int fi = 0;
-            fi = fretIndex(currentFrets[0], 5 - x);
+            fi = fretIndex(currentFrets[0], 5 - string);
 
-            playNote(x, fi);
+            playNote(string, fi);
         }
-        if (x == 1) {
+        if (string == 1) {
 
             int fi = 0;
-            fi = fretIndex(currentFrets[1], 5 - x);
+            fi = fretIndex(currentFrets[1], 5 - string);
 
-            playNote(x, fi);
+            playNote(string, fi);
         }
-        if (x == 2) {
+        if (string == 2) {
 
             int fi = 0;
-            fi = fretIndex(currentFrets[2], 5 - x);
+            fi = fretIndex(currentFrets[2], 5 - string);
 
-            playNote(x, fi);
+            playNote(string, fi);
         }
-        if (x == 3) {
+        if (string == 3) {
 
             int fi = 0;
-            fi = fretIndex(currentFrets[3], 5 - x);
+            fi = fretIndex(currentFrets[3], 5 - string);
 
-            playNote(x, fi);
+            playNote(string, fi);
         }
-        if (x == 4) {
+        if (string == 4) {
 
             int fi = 0;
-            fi = fretIndex(currentFrets[4], 5 - x);
+            fi = fretIndex(currentFrets[4], 5 - string);
 
-            playNote(x, fi);
+            playNote(string, fi);
         }
-        if (x == 5) {
+        if (string == 5) {
 
             int fi = 0;
-            fi = fretIndex(currentFrets[5], 5 - x);
+            fi = fretIndex(currentFrets[5], 5 - string);
 
-            playNote(x, fi);
+            playNote(string, fi);
         }
 
     }
@@ -1859,8 +1860,8 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
         if (fret == -1) {
             return false;
         }
-        WaveView correspondChords;
-        correspondChords = (WaveView)findViewById(stringIds[string]);
+        WaveView stringView;
+        stringView = (WaveView)findViewById(stringIds[string]);
 
 
         int soundId = -100;
@@ -1883,7 +1884,7 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
         if (recording) {
             long currentTime = System.currentTimeMillis();
             long relativeTime = (currentTime - recordStartMillis) / TIME_UNIT_MS;
-            NoteEvent event = new NoteEvent(fret, correspondChords);
+            NoteEvent event = new NoteEvent(fret, stringView);
 
             // playNote runs on several threads at once, so the map and its lists change under a lock.
             synchronized (recordedEvents) {
