@@ -87,7 +87,7 @@ public class AudioListActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_select) {
-            adapter.loadMore(adapter.checkBoxMode == 0 ? 1 : 0);
+            adapter.setCheckBoxMode(adapter.checkBoxMode == 0 ? 1 : 0);
         } else if (id == R.id.action_select_all) {
             adapter.selectAll();
         } else if (id == R.id.action_deselect_all) {
@@ -118,7 +118,7 @@ public class AudioListActivity extends BaseActivity {
         checkedStates.clear();
         // Unchecks the rows bound with a checked box, then hides the boxes.
         adapter.deselectAll();
-        adapter.loadMore(0);
+        adapter.setCheckBoxMode(0);
         onAudioDeleted();
     }
 }

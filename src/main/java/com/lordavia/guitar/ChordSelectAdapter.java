@@ -23,7 +23,7 @@ public class ChordSelectAdapter extends BaseAdapter{
 	FrameLayout.LayoutParams layoutParams;
 	private int selectedPosition;
 	private int unusedIndex = 0;
-	private boolean selectionChanged;
+	private boolean reselected;
 	private boolean selectable;
 	public ChordSelectAdapter(Context context, ArrayList<String> chords) {
 		super();
@@ -106,12 +106,12 @@ public class ChordSelectAdapter extends BaseAdapter{
 	}
 
 	public void setSelectedPosition(int pos) {
-		// selectionChanged is true when the same position is set again, and false when the
+		// reselected is true when the same position is set again, and false when the
 		// selection moves.
 		if(selectedPosition == pos){
-			selectionChanged = true;
+			reselected = true;
 		}else{
-			selectionChanged = false;
+			reselected = false;
 		}
 		selectedPosition = pos;
 		// Redraws all rows so both the old and the new selected entry restyle.

@@ -135,9 +135,9 @@ public class TunsActivity extends BaseActivity
 
         seekEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Returning false lets the key still reach the EditText after the search runs.
-                if (i == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     applyCompactLayout();
                     searchChord();
                 }
@@ -242,9 +242,9 @@ public class TunsActivity extends BaseActivity
         }
 
         if (chordsJson == null) {
-            File externalFilesDir = StoragePaths.getChordsDir(MyApp.getContext());
-            if (externalFilesDir != null) {
-                String fileName = externalFilesDir.getAbsolutePath() + File.separator + "default_chords_list.json";
+            File chordsDir = StoragePaths.getChordsDir(MyApp.getContext());
+            if (chordsDir != null) {
+                String fileName = chordsDir.getAbsolutePath() + File.separator + "default_chords_list.json";
                 File mFile = new File(fileName);
                 if (mFile.exists() && mFile.isFile()) {
                     try (FileInputStream fis = new FileInputStream(fileName)) {
@@ -268,8 +268,8 @@ public class TunsActivity extends BaseActivity
             chordsJson = readAsset("default_chords_list.json");
         }
 
-        Gson gosn = new Gson();
-        List<Chords> chordsJsonList = gosn.fromJson(chordsJson, new TypeToken<List<Chords>>() {
+        Gson gson = new Gson();
+        List<Chords> chordsJsonList = gson.fromJson(chordsJson, new TypeToken<List<Chords>>() {
         }.getType());
         // An empty file or a failed asset read parses to null: no chords then.
         if (chordsJsonList == null) {
@@ -282,8 +282,8 @@ public class TunsActivity extends BaseActivity
         chordsList = new ArrayList<>();
         capos = new ArrayList<>();
         fingerings = new ArrayList<>();
-        for (Chords names : chordsJsonList) {
-            chordsList.add(names);
+        for (Chords chords : chordsJsonList) {
+            chordsList.add(chords);
         }
         chordNames = new ArrayList<>();
         for (int i = 0; i < chordsList.size(); i++) {
@@ -567,8 +567,8 @@ public class TunsActivity extends BaseActivity
     private void scrollToSortItem(int position) {
         // getChildAt takes an index among the attached children, not an adapter position, hence
         // the subtraction. A null child means the item is off screen, and no scroll happens.
-        int min = position - sortLayoutManager.findFirstVisibleItemPosition();
-        View view = sortList.getChildAt(min);
+        int childIndex = position - sortLayoutManager.findFirstVisibleItemPosition();
+        View view = sortList.getChildAt(childIndex);
         if (view != null) {
             // Scrolls by the distance from the item's top to the list's vertical middle, which
             // brings the item towards the centre.

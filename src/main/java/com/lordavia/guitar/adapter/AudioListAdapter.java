@@ -244,7 +244,7 @@ public class AudioListAdapter extends ListAdapter<File> {
      * Only switches checkbox mode: 0 hides the checkboxes, any other value is stored as 1 and
      * shows them, and all rows are rebound.
      */
-    public void loadMore(int checkBoxMode) {
+    public void setCheckBoxMode(int checkBoxMode) {
         if (checkBoxMode == 0) {
             this.checkBoxMode = 0;
         } else {

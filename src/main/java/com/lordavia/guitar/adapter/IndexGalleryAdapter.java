@@ -91,7 +91,7 @@ public class IndexGalleryAdapter extends BaseAdapter {
             if (currentItem.get("index").toString().equals((i + 1) + "")) {
                 JSONArray transverse = new JSONArray(currentItem.get("transverse").toString());
                 JSONArray text = new JSONArray(currentItem.get("text").toString());
-                JSONArray Down = new JSONArray(currentItem.get("down").toString());
+                JSONArray down = new JSONArray(currentItem.get("down").toString());
                 // Every labelled cell is marked first, so no line view lands in a cell that a
                 // later entry labels.
                 for (int j = 0; j < transverse.length(); j++) {
@@ -118,10 +118,10 @@ public class IndexGalleryAdapter extends BaseAdapter {
                         }
                     }
                 }
-                for (int z = 0; z < Down.length(); z++) {
+                for (int z = 0; z < down.length(); z++) {
                     // Each entry is a 0-based index into the seven markers, and each marker it
                     // names is made visible.
-                    downRows[Integer.valueOf(Down.get(z).toString())].setVisibility(View.VISIBLE);
+                    downRows[Integer.valueOf(down.get(z).toString())].setVisibility(View.VISIBLE);
                 }
 
             }
