@@ -145,7 +145,7 @@ public class ChordActivityTest {
         assertEquals(a.getString(R.string.guide_add_chord), tip(guide));
         assertEquals(rectOf(a, R.id.btn_chord), ReflectionHelpers.getField(guide, "rect"));
         assertCalloutBelowMiddle(guide, rectOf(a, R.id.btn_chord));
-        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("PRE_DEFAULT", 0)
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE)
                 .getBoolean("chord_first", true));
         guide.performClick();
         guide = decor.getChildAt(base);
@@ -181,7 +181,7 @@ public class ChordActivityTest {
 
     private static ChordActivity launch(boolean firstRun) {
         if (!firstRun) {
-            RuntimeEnvironment.getApplication().getSharedPreferences("PRE_DEFAULT", 0).edit()
+            RuntimeEnvironment.getApplication().getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE).edit()
                     .putBoolean("chord_first", false).commit();
         }
         ChordActivity a = Robolectric.buildActivity(ChordActivity.class).setup().get();

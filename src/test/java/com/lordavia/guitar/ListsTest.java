@@ -94,7 +94,7 @@ public class ListsTest {
         dialog.findViewById(R.id.save).performClick();
     }
 
-    /** Job 13: newest first, play opens the player in playback mode, delete removes file and row, then the tip. */
+    /** Newest first, play opens the player in playback mode, delete removes file and row, then the tip. */
     @Test
     public void audioListPlaysAndDeletesNewestFirst() throws Exception {
         List<File> f = audios("old.wav", "note.txt", "new.mp3");
@@ -249,7 +249,7 @@ public class ListsTest {
         }
     }
 
-    /** Job 14: from the chord screen's settings, play a performance: result 4, the main screen replays it, the chord screen closes. */
+    /** From the chord screen's settings, play a performance: result 4, the main screen replays it, the chord screen closes. */
     @Test
     public void performancePlayReplaysOnMainScreenAndClosesChordScreen() throws Exception {
         List<File> f = files(StoragePaths.getExternalPlayerDir(RuntimeEnvironment.getApplication()),
@@ -308,7 +308,7 @@ public class ListsTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.player_empty).getVisibility());
     }
 
-    /** Job 15: the instructions screen shows its text; the toolbar back closes it. */
+    /** The instructions screen shows its text; the toolbar back closes it. */
     @Test
     public void instructionsShowTextAndBackCloses() {
         Activity a = Robolectric.buildActivity(InstructionActivity.class).setup().get();

@@ -3,6 +3,7 @@ package com.lordavia.guitar;
 import android.app.Activity;
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleOwner;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.Toolbar;
@@ -50,7 +51,7 @@ public class ScreensTest {
 
     @Test
     public void chordScreenOpensSettingsWithChordAndEditor() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("PRE_DEFAULT", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE).edit()
                 .putBoolean("chord_first", false).commit();
         Activity chord = Robolectric.buildActivity(ChordActivity.class).setup().get();
         assertEquals(5, open(chord, R.id.setting, SettingActivity.class).getIntent().getIntExtra("chord", 0));
@@ -91,7 +92,7 @@ public class ScreensTest {
         config.adMenu = true;
         try {
             Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-            SharedPreferences prefs = setting.getSharedPreferences("PRE_DEFAULT", 0);
+            SharedPreferences prefs = setting.getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE);
             long now = System.currentTimeMillis();
             assertAdShown(setting, true);
             prefs.edit().putLong("KEY_NO_AD_EXPIRE", now - 60000).commit();

@@ -2,6 +2,7 @@ package com.lordavia.guitar;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.preference.PreferenceManager;
@@ -222,7 +223,7 @@ public class SoundTest {
 
     /** The chord screen without guide or countdown, on an engine loaded as at process start. */
     private ChordActivity chord() {
-        app.getSharedPreferences("PRE_DEFAULT", 0).edit().putBoolean("chord_first", false).commit();
+        app.getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE).edit().putBoolean("chord_first", false).commit();
         MusicPlayer.getInstance().load(app, "1");
         Intent intent = new Intent(app, ChordActivity.class).putExtra("recording_ready_state", 0);
         ChordActivity chord = Robolectric.buildActivity(ChordActivity.class, intent).setup().get();

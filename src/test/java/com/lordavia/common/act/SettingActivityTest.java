@@ -1,6 +1,7 @@
 package com.lordavia.common.act;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
@@ -38,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingActivityTest {
 
     private static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     private static SettingActivity open(Intent extras) {
@@ -56,7 +57,7 @@ public class SettingActivityTest {
         return a.findViewById(id).getVisibility();
     }
 
-    /** Job 12: the switches show the stored state and the caller's extras, a toggle stores its type. */
+    /** The switches show the stored state and the caller's extras, a toggle stores its type. */
     @Test
     public void switchesShowStoredStateAndPersistToggles() {
         prefs("User").edit().putString("Wave", "0").putString("solo", "1").commit();
@@ -84,7 +85,7 @@ public class SettingActivityTest {
         assertEquals(View.VISIBLE, visibility(a, R.id.sound_control_LL));
     }
 
-    /** Job 12: the sound-time dialog (result 9), the wave effect and the composition choice. */
+    /** The sound-time dialog (result 9), the wave effect and the composition choice. */
     @Test
     public void soundTimeWaveEffectAndCompositionPersist() {
         SettingActivity a = open(new Intent());
@@ -114,7 +115,7 @@ public class SettingActivityTest {
         assertEquals("-1", prefs("User").getString("Composition", null));
     }
 
-    /** Job 12: chord mode hides the main-screen rows; the toolbar back gives result 5 and drops "Composition". */
+    /** Chord mode hides the main-screen rows; the toolbar back gives result 5 and drops "Composition". */
     @Test
     public void chordModeHidesMainRowsAndBackGivesResult5() {
         prefs("User").edit().putString("Composition", "2").commit();
@@ -151,7 +152,7 @@ public class SettingActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 15: instructions, store pages, feedback mail, agreement pages and the ringtone store. */
+    /** Instructions, store pages, feedback mail, agreement pages and the ringtone store. */
     @Test
     public void outwardRowsStartTheirIntents() {
         SettingActivity a = open(new Intent());
@@ -181,7 +182,7 @@ public class SettingActivityTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** Job 16: with no ad strategy every slot hides its container; the ads-removed broadcast hides the settings block. */
+    /** With no ad strategy every slot hides its container; the ads-removed broadcast hides the settings block. */
     @Test
     public void adSlotsHiddenAndRemovedBroadcastHidesBlock() {
         SettingActivity a = open(new Intent());
