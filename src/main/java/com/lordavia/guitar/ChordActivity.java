@@ -1418,8 +1418,7 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
             } finally {
                 is.close();
             }
-            String json = new String(buffer);
-            return json;
+            return new String(buffer);
         } catch (IOException e) {
             e.printStackTrace();
             return "";

@@ -289,7 +289,7 @@ public class BaseActivity extends AdBaseActivity {
         if (promptCount == -1) {
             promptCount = 0;
         }
-        if (promptCount >= 3) {
+        if (promptCount >= PROMPT_LIMIT) {
             promptCount = 1;
         } else {
             promptCount++;
