@@ -810,7 +810,7 @@ public class ChordActivity extends BaseActivity implements View.OnClickListener{
                                         } else
                                             pressedStrings[j] = -1;
                                     }
-                                    //手指离开后,将之前x弦压下记录取消
+                                    //手指离开后,将之前string弦压下记录取消
                                     boolean isOn = false;
                                     // The string stays marked as pressed while any other slot
                                     // still points at it.
